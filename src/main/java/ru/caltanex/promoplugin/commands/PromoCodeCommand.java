@@ -1,0 +1,100 @@
+package ru.caltanex.promoplugin.commands;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+import ru.caltanex.promoplugin.Main;
+import ru.caltanex.promoplugin.data.PromoCode;
+import ru.caltanex.promoplugin.data.PromoItem;
+import ru.caltanex.promoplugin.data.PromoReward;
+
+public class PromoCodeCommand implements CommandExecutor {
+
+    private final Main plugin;
+
+    public PromoCodeCommand(Main plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player player)) {
+            sender.sendMessage("§cЭта команда доступна только игрокам!");
+            return true;
+        }
+
+        if (!player.hasPermission("promo.use")) {
+            player.sendMessage("§cУ вас нет прав для использования промокодов!");
+            return true;
+        }
+
+        if (args.length < 1) {
+            player.sendMessage("§cИспользование: /promo <название>");
+            player.sendMessage("§7Активирует промокод и выдаёт награды");
+            return true;
+        }
+
+        String codeName = args[0];
+        PromoCode promoCode = plugin.getSQLiteManager().loadPromoCode(codeName);
+
+        if (promoCode == null) {
+            player.sendMessage("§cПромокод §6" + codeName + " §cне найден!");
+            return true;
+        }
+
+        if (!promoCode.isActive()) {
+            player.sendMessage("§cПромокод §6" + codeName + " §cнеактивен!");
+            return true;
+        }
+
+        if (promoCode.getUses() >= promoCode.getMaxUses()) {
+            player.sendMessage("§cЛимит использований промокода §6" + codeName + " §cдостигнут!");
+            return true;
+        }
+
+        // Сохраняем имя игрока для сообщения
+        String playerName = player.getName();
+
+        // Активируем промокод
+        int newUses = promoCode.getUses() + 1;
+        plugin.getSQLiteManager().updatePromoCodeUses(codeName, newUses);
+        promoCode.setUses(newUses);
+
+        // Получаем награды
+        PromoReward rewards = promoCode.getRewards();
+
+        // Выдаём предметы
+        for (PromoItem item : rewards.getItems()) {
+            player.getInventory().addItem(new ItemStack[]{item.toBukkitItem()});
+        }
+
+        // Выдаём команды
+        for (String cmd : rewards.getCommands()) {
+            String processedCmd = cmd.replace("{player}", playerName);
+            plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), processedCmd);
+        }
+
+        // Выдаём права
+        for (String perm : rewards.getPermissions()) {
+            player.addAttachment(plugin, perm, true);
+        }
+
+        // Отправляем сообщение
+        String message = rewards.getMessage();
+        if (message != null && !message.isEmpty()) {
+            player.sendMessage(message.replace("{player}", playerName));
+        } else {
+            player.sendMessage("§aВы получили награды за промокод §6" + codeName);
+        }
+
+        // Уведомление владельца пока ничего не делает
+        boolean notifyOwner = plugin.getConfig().getBoolean("promo.notifications.notify-owner-on-activate", false);
+        if (notifyOwner) {
+        }
+
+        return true;
+    }
+}
