@@ -106,11 +106,11 @@ public class Main extends JavaPlugin implements Listener {
                 player.sendMessage("§6§l  Лидерборд: " + category);
                 player.sendMessage("§6§l================================");
 
-                List<LeaderboardSystem.LeaderboardEntry> entries = leaderboardSystem.getTopPlayers(category, limit);
+                List<SQLiteManager.LeaderboardEntry> entries = leaderboardSystem.getTopPlayers(category, limit);
                 if (entries.isEmpty()) {
                     player.sendMessage("§7Нет данных для отображения");
                 } else {
-                    for (LeaderboardSystem.LeaderboardEntry entry : entries) {
+                    for (SQLiteManager.LeaderboardEntry entry : entries) {
                         player.sendMessage("§7#" + entry.getPosition() + " §f" + entry.getPlayerName() +
                                          " §6" + entry.getValue());
                     }
@@ -231,7 +231,14 @@ public class Main extends JavaPlugin implements Listener {
 
         // Сохраняем награды
         PromoReward rewards = promoCode.getRewards();
-        getConfig().set(path + ".rewards.items", rewards.getItems());
+        // Предметы пишутся разделом записей id, count, data, как их читает new PromoReward(ConfigurationSection)
+        getConfig().set(path + ".rewards.items", null);
+        for (int i = 0; i < rewards.getItems().size(); i++) {
+            PromoItem item = rewards.getItems().get(i);
+            getConfig().set(path + ".rewards.items." + i + ".id", item.getId());
+            getConfig().set(path + ".rewards.items." + i + ".count", item.getCount());
+            getConfig().set(path + ".rewards.items." + i + ".data", item.getData());
+        }
         getConfig().set(path + ".rewards.commands", rewards.getCommands());
         getConfig().set(path + ".rewards.permissions", rewards.getPermissions());
         getConfig().set(path + ".rewards.message", rewards.getMessage());
@@ -331,7 +338,7 @@ public class Main extends JavaPlugin implements Listener {
     /**
      * Синхронизирует промокоды из конфига в БД
      */
-    private void syncPromoCodesFromConfig() {
+    public void syncPromoCodesFromConfig() {
         if (!getConfig().getBoolean("save-promo-to-config", true)) {
             return;
         }

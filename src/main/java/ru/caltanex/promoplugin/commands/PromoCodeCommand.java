@@ -55,16 +55,27 @@ public class PromoCodeCommand implements CommandExecutor {
             return true;
         }
 
-        // Сохраняем имя игрока для сообщения
-        String playerName = player.getName();
-
         // Активируем промокод
         int newUses = promoCode.getUses() + 1;
         plugin.getSQLiteManager().updatePromoCodeUses(codeName, newUses);
         promoCode.setUses(newUses);
 
-        // Получаем награды
-        PromoReward rewards = promoCode.getRewards();
+        giveRewards(plugin, player, promoCode.getRewards(), "§aВы получили награды за промокод §6" + codeName);
+
+        boolean notifyOwner = plugin.getConfig().getBoolean("promo.notifications.notify-owner-on-activate", false);
+        if (notifyOwner) {
+            plugin.getNotificationSystem().notifyOwner(promoCode, player);
+        }
+
+        return true;
+    }
+
+    /**
+     * Выдаёт награды игроку; defaultMessage отправляется, если у наград нет своего сообщения.
+     */
+    public static void giveRewards(Main plugin, Player player, PromoReward rewards, String defaultMessage) {
+        // Сохраняем имя игрока для сообщения
+        String playerName = player.getName();
 
         // Выдаём предметы
         for (PromoItem item : rewards.getItems()) {
@@ -87,14 +98,7 @@ public class PromoCodeCommand implements CommandExecutor {
         if (message != null && !message.isEmpty()) {
             player.sendMessage(message.replace("{player}", playerName));
         } else {
-            player.sendMessage("§aВы получили награды за промокод §6" + codeName);
+            player.sendMessage(defaultMessage);
         }
-
-        // Уведомление владельца пока ничего не делает
-        boolean notifyOwner = plugin.getConfig().getBoolean("promo.notifications.notify-owner-on-activate", false);
-        if (notifyOwner) {
-        }
-
-        return true;
     }
 }

@@ -1,5 +1,7 @@
 package ru.caltanex.promoplugin.data;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,26 +56,31 @@ public class PromoReward {
         String[] parts = serialized.split("\\|");
         for (String part : parts) {
             if (part.startsWith("items=")) {
-                String itemsStr = part.substring(6);
-                // Парсим предметы (упрощённо)
-                int itemCount = Integer.parseInt(itemsStr);
-                for (int i = 0; i < itemCount; i++) {
-                    items.add(new PromoItem());
+                // Предметы в виде ID:count:data
+                for (String itemSpec : decodeList(part.substring(6))) {
+                    items.add(new PromoItem(itemSpec));
                 }
             } else if (part.startsWith("commands=")) {
-                int cmdCount = Integer.parseInt(part.substring(9));
-                for (int i = 0; i < cmdCount; i++) {
-                    commands.add("");
-                }
+                commands.addAll(decodeList(part.substring(9)));
             } else if (part.startsWith("permissions=")) {
-                int permCount = Integer.parseInt(part.substring(12));
-                for (int i = 0; i < permCount; i++) {
-                    permissions.add("");
-                }
+                permissions.addAll(decodeList(part.substring(12)));
             } else if (part.startsWith("message=")) {
-                message = part.substring(8);
+                message = URLDecoder.decode(part.substring(8), StandardCharsets.UTF_8);
             }
         }
+    }
+
+    /**
+     * Each entry is URL-encoded and the entries are joined by commas, so '|', ',' and spaces survive.
+     */
+    private static List<String> decodeList(String encoded) {
+        List<String> values = new ArrayList<>();
+        if (!encoded.isEmpty()) {
+            for (String value : encoded.split(",")) {
+                values.add(URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return values;
     }
     
     public List<PromoItem> getItems() {
@@ -97,12 +104,7 @@ public class PromoReward {
     }
     
     public void addItem(String itemSpec) {
-        String[] parts = itemSpec.split(":");
-        PromoItem item = new PromoItem();
-        item.setId(parts[0]);
-        item.setCount(parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
-        item.setData(parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
-        items.add(item);
+        items.add(new PromoItem(itemSpec));
     }
     
     public void addCommand(String cmd) {

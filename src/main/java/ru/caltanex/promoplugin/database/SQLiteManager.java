@@ -1,5 +1,7 @@
 package ru.caltanex.promoplugin.database;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -12,6 +14,7 @@ import java.util.List;
 
 import ru.caltanex.promoplugin.Main;
 import ru.caltanex.promoplugin.data.PromoCode;
+import ru.caltanex.promoplugin.data.PromoItem;
 import ru.caltanex.promoplugin.data.PromoReward;
 import ru.caltanex.promoplugin.data.PromoTransaction;
 
@@ -336,12 +339,24 @@ public class SQLiteManager {
     }
 
     private String serializeRewards(PromoReward rewards) {
-        // Сохраняются только количества наград и сообщение
+        // Каждая награда целиком, в виде, который читает new PromoReward(String)
+        List<String> items = new ArrayList<>();
+        for (PromoItem item : rewards.getItems()) {
+            items.add(item.getId() + ":" + item.getCount() + ":" + item.getData());
+        }
         StringBuilder sb = new StringBuilder();
-        sb.append("items=").append(rewards.getItems().size()).append("|");
-        sb.append("commands=").append(rewards.getCommands().size()).append("|");
-        sb.append("permissions=").append(rewards.getPermissions().size()).append("|");
-        sb.append("message=").append(rewards.getMessage() != null ? rewards.getMessage() : "");
+        sb.append("items=").append(encodeList(items)).append("|");
+        sb.append("commands=").append(encodeList(rewards.getCommands())).append("|");
+        sb.append("permissions=").append(encodeList(rewards.getPermissions())).append("|");
+        sb.append("message=").append(rewards.getMessage() != null ? URLEncoder.encode(rewards.getMessage(), StandardCharsets.UTF_8) : "");
         return sb.toString();
+    }
+
+    private String encodeList(List<String> values) {
+        List<String> encoded = new ArrayList<>();
+        for (String value : values) {
+            encoded.add(URLEncoder.encode(value, StandardCharsets.UTF_8));
+        }
+        return String.join(",", encoded);
     }
 }
