@@ -81,7 +81,7 @@ public class Server {
         }
         String name = (String) description.get("name");
         ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((command, properties) ->
-                commands.put(command, new PluginCommand(command, properties == null ? null : (String) properties.get("usage"))));
+                commands.put(command, new PluginCommand(properties == null ? null : (String) properties.get("usage"))));
         permissions = (Map<String, Object>) description.getOrDefault("permissions", Map.of());
         plugin = (JavaPlugin) jar.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, new File(folder, "plugins/" + name), jar, logger(name));

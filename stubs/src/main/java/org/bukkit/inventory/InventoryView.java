@@ -9,10 +9,6 @@ public class InventoryView {
         this.inventory = inventory;
     }
 
-    public Inventory getTopInventory() {
-        return inventory;
-    }
-
     public String getTitle() {
         return inventory.getTitle();
     }
