@@ -49,9 +49,10 @@ class PromoPluginTest {
     void createdCodeHandsOutItsItemsUntilTheLimit() throws Exception {
         TestServer server = new TestServer(folder);
         String output = server.run("/createpromocod GIFT 2 DIAMOND:3 GOLD_INGOT", "join Alpha", "join Beta", "join Gamma",
-                "Alpha /promo GIFT", "inv Alpha", "Beta /promo GIFT", "Gamma /promo GIFT", "inv Gamma");
+                "Alpha /promo GIFT", "Alpha /promo GIFT", "inv Alpha", "Beta /promo GIFT", "Gamma /promo GIFT", "inv Gamma");
 
-        assertContains(output, "[Alpha] Вы получили награды за промокод GIFT", "0: DIAMOND x3", "1: GOLD_INGOT x1",
+        assertContains(output, "[Alpha] Вы получили награды за промокод GIFT", "[Alpha] Вы уже активировали промокод GIFT!",
+                "0: DIAMOND x3", "1: GOLD_INGOT x1",
                 "[Beta] Вы получили награды за промокод GIFT", "[Gamma] Лимит использований промокода GIFT достигнут!",
                 "[Gamma] has \"Inventory\" (36 slots)\n");
         assertFalse(output.contains("[Gamma] has \"Inventory\" (36 slots)\n  0:"), output);

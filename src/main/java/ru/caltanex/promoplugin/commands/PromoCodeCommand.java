@@ -55,6 +55,11 @@ public class PromoCodeCommand implements CommandExecutor {
             return true;
         }
 
+        if (!plugin.getSQLiteManager().recordActivation(promoCode.getName(), player.getUniqueId().toString())) {
+            player.sendMessage("§cВы уже активировали промокод §6" + codeName + "§c!");
+            return true;
+        }
+
         // Активируем промокод
         int newUses = promoCode.getUses() + 1;
         plugin.getSQLiteManager().updatePromoCodeUses(codeName, newUses);

@@ -122,6 +122,13 @@ public class SQLiteManager {
             "UNIQUE(player_uuid, category)" +
             ")");
         
+        // Таблица активаций (кто какой промокод уже активировал)
+        stmt.execute("CREATE TABLE IF NOT EXISTS promo_activations (" +
+            "promo_name TEXT NOT NULL, " +
+            "player_uuid VARCHAR(36) NOT NULL, " +
+            "PRIMARY KEY(promo_name, player_uuid)" +
+            ")");
+        
         stmt.close();
     }
 
@@ -187,6 +194,22 @@ public class SQLiteManager {
         } catch (SQLException e) {
             plugin.getLogger().severe("Ошибка обновления использований: " + e.getMessage());
         }
+    }
+    
+    /**
+     * Записывает активацию промокода игроком; false, если игрок уже активировал этот промокод.
+     */
+    public boolean recordActivation(String name, String playerUuid) {
+        ensureConnection();
+        String sql = "INSERT OR IGNORE INTO promo_activations (promo_name, player_uuid) VALUES (?, ?)";
+        try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+            stmt.setString(1, name);
+            stmt.setString(2, playerUuid);
+            return stmt.executeUpdate() > 0;
+        } catch (SQLException e) {
+            plugin.getLogger().severe("Ошибка записи активации: " + e.getMessage());
+        }
+        return false;
     }
     
     public void resetPromoCodeUses(String name) {

@@ -37,7 +37,7 @@ public class PromoStatsGUI {
      * follow the default locale.
      */
     private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("#,##0.00");
-    private static final DecimalFormat PERCENT_FORMAT = new DecimalFormat("#,##0");
+    private static final DecimalFormat PERCENT_FORMAT = new DecimalFormat("#,##0.##");
 
     // Константы
     private static final int ITEMS_PER_PAGE = 7;
@@ -155,7 +155,7 @@ public class PromoStatsGUI {
         lore.add("§7Доход партнёра за текущий месяц");
         lore.add("");
         lore.add("§7Общий оборот: §f" + formatMoney(totalIncome));
-        lore.add("§7Доля партнёра (§f" + plugin.getConfig().getInt("promo.distribution.partner", 50) + "%§7): §6" + formatMoney(partnerIncome));
+        lore.add("§7Доля партнёра (§f" + PERCENT_FORMAT.format(plugin.getConfig().getDouble("promo.distribution.partner", 50.0)) + "%§7): §6" + formatMoney(partnerIncome));
         lore.add("");
         lore.add("§8✦ §7Начисляется автоматически");
 
