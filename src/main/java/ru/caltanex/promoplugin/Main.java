@@ -75,8 +75,7 @@ public class Main extends JavaPlugin implements Listener {
         getCommand("dailyreward").setExecutor((sender, command, label, args) -> {
             // Non-player senders get no reply. Returning true stops Bukkit from printing the usage
             // text.
-            if (sender instanceof Player) {
-                Player player = (Player) sender;
+            if (sender instanceof Player player) {
                 if (args.length > 0 && args[0].equals("stats")) {
                     player.sendMessage(dailyRewardSystem.getPlayerStats(player));
                 } else {
@@ -86,8 +85,7 @@ public class Main extends JavaPlugin implements Listener {
             return true;
         });
         getCommand("leaderboard").setExecutor((sender, command, label, args) -> {
-            if (sender instanceof Player) {
-                Player player = (Player) sender;
+            if (sender instanceof Player player) {
                 // Defaults to category "top_spenders" with 10 entries. For example, "/leaderboard
                 // top_spenders abc" still shows 10 entries.
                 String category = args.length > 0 ? args[0] : "top_spenders";
@@ -295,8 +293,8 @@ public class Main extends JavaPlugin implements Listener {
 
                     // Преобразуем предметы
                     for (Object item : items) {
-                        if (item instanceof String) {
-                            rewards.getItems().add(new PromoItem((String) item));
+                        if (item instanceof String itemSpec) {
+                            rewards.getItems().add(new PromoItem(itemSpec));
                         }
                     }
 

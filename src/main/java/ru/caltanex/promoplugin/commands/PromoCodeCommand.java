@@ -4,7 +4,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 import ru.caltanex.promoplugin.Main;
 import ru.caltanex.promoplugin.data.PromoCode;
@@ -84,7 +83,7 @@ public class PromoCodeCommand implements CommandExecutor {
 
         // Выдаём предметы
         for (PromoItem item : rewards.getItems()) {
-            player.getInventory().addItem(new ItemStack[]{item.toBukkitItem()});
+            player.getInventory().addItem(item.toBukkitItem());
         }
 
         // Выдаём команды
